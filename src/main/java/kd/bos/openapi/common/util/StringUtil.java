@@ -1,0 +1,8 @@
+package kd.bos.openapi.common.util;
+
+public class StringUtil {
+
+    public static boolean isNotEmpty(String text) {
+        return text != null && !text.isEmpty();
+    }
+}
