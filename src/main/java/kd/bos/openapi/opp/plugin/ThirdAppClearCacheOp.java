@@ -127,10 +127,10 @@ public class ThirdAppClearCacheOp extends AbstractOperationServicePlugIn {
         DynamicObject[] dataEntities = e.getDataEntities();
         if (CollectionUtil.isEmpty(dataEntities)) { return; }
         String operationKey = e.getOperationKey();
-        // Delete is handled at transaction begin instead, because clearBasicAuthCache loads the
-        // record to find its sign codes. Here the committed record is read for save, enable and
-        // disable.
-        if ("save".equals(operationKey) || "enable".equals(operationKey) || "disable".equals(operationKey)) {
+        // Delete's basic-auth keys are cleared at transaction begin, because clearBasicAuthCache
+        // loads the record to find its sign codes.
+        if ("save".equals(operationKey) || "enable".equals(operationKey) || "disable".equals(operationKey)
+                || "delete".equals(operationKey)) {
             for (DynamicObject entity : dataEntities) {
                 if (entity == null) { continue; }
                 String thirdAppId = entity.getString("id");

@@ -146,10 +146,10 @@ class ClearCacheOpTest {
         String[] entries = entries(101);
         held(true, entries);
         held(true, ACCOUNT_WIDE);
-        held(true, TOKEN);
+        held(true, TOKEN, "ThirdAppNum openapi_unittest");
         OperationHost.run(appOp, "delete", APPS, app(101, "openapi_unittest"));
-        assertEquals(held(false, entries[4], entries[5], entries[6]), held(false, entries));
-        assertEquals("", held(false, ACCOUNT_WIDE) + held(false, TOKEN));
+        assertEquals(entries[5] + ";", held(false, entries));
+        assertEquals("", held(false, ACCOUNT_WIDE) + held(false, TOKEN, "ThirdAppNum openapi_unittest"));
     }
 
     @Test
