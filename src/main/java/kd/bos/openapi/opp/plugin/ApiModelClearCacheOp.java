@@ -47,8 +47,7 @@ public class ApiModelClearCacheOp extends AbstractOperationServicePlugIn {
         if (CollectionUtil.isNotEmpty(validators)) {
             // The operate type is read from the first validator only. With no validators, nothing
             // is removed.
-            AbstractValidator abstractValidator = validators.get(0);
-            String operateType = abstractValidator.getOperateType();
+            String operateType = validators.get(0).getOperateType();
             if ("delete".equals(operateType)) {
                 if (dataEntities != null) {
                     for (DynamicObject dataEntity : dataEntities) {
