@@ -79,11 +79,11 @@ public class ApiModelClearCacheOp extends AbstractOperationServicePlugIn {
             // This runs before the delete is written, so the rows and their stored urlformat can
             // still be loaded to find the cache keys to drop.
             QFilter qFilter = new QFilter("id", "in", idList);
-            DynamicObject[] apps = BusinessDataServiceHelper.load("openapi_apilist", "urlformat", qFilter.toArray());
-            if (null != apps && apps.length > 0) {
-                for (DynamicObject dy : apps) {
-                    ApiUriModelCacheUtil.removeApiModelCache(dy.getString("urlformat"));
-                    ApilAclManager.removeApiAclModel(dy.getString("urlformat"));
+            DynamicObject[] apiModels = BusinessDataServiceHelper.load("openapi_apilist", "urlformat", qFilter.toArray());
+            if (null != apiModels && apiModels.length > 0) {
+                for (DynamicObject apiModel : apiModels) {
+                    ApiUriModelCacheUtil.removeApiModelCache(apiModel.getString("urlformat"));
+                    ApilAclManager.removeApiAclModel(apiModel.getString("urlformat"));
                 }
             }
         } else if ("save".equals(operationKey)) {
