@@ -31,7 +31,7 @@ public class ThirdAppClearCacheOp extends AbstractOperationServicePlugIn {
     private static final String OPENAPI_3RDAPPS = "third_app";
 
     // 表单Key:基础认证列表，字段名：基础认证签名码
-    private static final String THIRD_BASIC_ENTRY_IP = "entryentity_basicauth";
+    private static final String THIRD_BASIC_ENTRY = "entryentity_basicauth";
 
     private static final String THIRD_BASIC_SIGN_CODE = "basesigncode";
 
@@ -183,7 +183,7 @@ public class ThirdAppClearCacheOp extends AbstractOperationServicePlugIn {
             return;
         }
         // 客户端的基础认证信息
-        DynamicObjectCollection basicAuthObjectList = object.getDynamicObjectCollection(THIRD_BASIC_ENTRY_IP);
+        DynamicObjectCollection basicAuthObjectList = object.getDynamicObjectCollection(THIRD_BASIC_ENTRY);
         if (basicAuthObjectList != null && !basicAuthObjectList.isEmpty()) {
             // 拼接basicAuthKey，删除缓存
             basicAuthObjectList.forEach(dynamicObject -> {
