@@ -166,11 +166,11 @@ public class ThirdAppClearCacheOp extends AbstractOperationServicePlugIn {
         localMemoryCache.remove(new String[]{COSMIC_LOCAL_APPLIST
                 .concat(RequestContext.get().getAccountId())});
         // OpenAPI以及第三方应用&API缓存（本地缓存）
-        LocalMemoryCache lMCOpen3rdAppsApi = CacheFactory.getCommonCacheFactory()
+        LocalMemoryCache open3rdAppsApiCache = CacheFactory.getCommonCacheFactory()
                 .$getOrCreateLocalMemoryCache("OpenAPI".concat(RequestContext.get().getAccountId()),
                         "Open3rdAppsApi", localConfig);
         // The whole region is cleared, not just this client's entries.
-        lMCOpen3rdAppsApi.clear();
+        open3rdAppsApiCache.clear();
         // basicAuthKey
         String basicAuthKeyPrefix = COSMIC_LOCAL_BASICAUTH.concat(SPLIT).concat(RequestContext.get().getAccountId())
                 .concat(SPLIT);
